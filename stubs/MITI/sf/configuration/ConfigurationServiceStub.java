@@ -3,6 +3,7 @@ package MITI.sf.configuration;
 import MITI.sf.common.ServiceConsumer;
 import MITI.util.XmlUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -52,7 +53,7 @@ public class ConfigurationServiceStub
 	} //--------------------------------------------------------
 
 	public void handle( HttpExchange exchange )
-		throws java.io.IOException
+		throws IOException
 	{ // ------------------------------------------------------------
 		try
 		{

@@ -45,7 +45,10 @@ public class LogServiceExample
 		{
 			System.out.println( ex.getMessage() );
 		}
-		provider.deinit();
+		finally
+		{
+			provider.deinit();
+		}
 	} //--------------------------------------------------------
 
 	/**

@@ -9,7 +9,7 @@ import java.io.File;
 public class FileGarbageCollector
 	extends Thread
 {
-	public static final long INTERVAL = 1000*60*60;
+	private static final long INTERVAL = 1000*60*60;
 
 	private File dir;
 	private long maxAge;
