@@ -195,6 +195,12 @@ public class LogServiceProvider
 		String logFilePerfix = XmlUtil.getSoapBodyMessageAttributeValue( message, LogServiceProvider.ATTR_PREIFX );
 		if( logFilePerfix != null )
 			logFilePerfix = new File( logFilePerfix ).getName();
+		else
+			logFilePerfix = "";
+		// File.createTempFile needs a prefix of 3 characters or more, so a missing or shorter one
+		// gets "log" appended.
+		if( logFilePerfix.length() < 3 )
+			logFilePerfix = logFilePerfix + "log";
         File logFile = File.createTempFile( logFilePerfix, ".log", logDir );
 
 		// The handle is the absolute path with logDir cut off, so it starts with a separator, for
@@ -270,44 +276,51 @@ public class LogServiceProvider
 		int lastLine = startLine + maxLines;
 		//Parse log file line by line
 		ArrayList events = new ArrayList();
-		// lineNum counts only non-empty lines, because blank lines are skipped by the inner loop.
-		for( lineNum = 0; lineNum < lastLine; ++lineNum ) 
+		boolean hasMoreLines;
+		try
 		{
-			String line = null;
-			//Read until to reach next line containing data, but not end of stream
-			while( reader.ready() )
+			// lineNum counts only non-empty lines, because blank lines are skipped by the inner loop.
+			for( lineNum = 0; lineNum < lastLine; ++lineNum ) 
 			{
-				line = reader.readLine();
-				if( line != null && line.length() > 0 )
+				String line = null;
+				//Read until to reach next line containing data, but not end of stream
+				while( reader.ready() )
+				{
+					line = reader.readLine();
+					if( line != null && line.length() > 0 )
+						break;
+				}
+				if( line == null || line.length() == 0 ) //means stream finished
+				{
 					break;
-			}
-			if( line == null || line.length() == 0 ) //means stream finished
-			{
-				break;
-			}
+				}
 
-			// Lines before startLine are read but not parsed.
-			if( lineNum >= startLine )
-			{
-				LogEvent event = new LogEvent();
-				LogLineParser handler = new LogLineParser( event );
-				try
-				{ //Try to parse XML
-					SAXParser saxParser = factory.newSAXParser();
-					saxParser.parse( new ByteArrayInputStream( line.getBytes( "utf-8" ) ), handler );
+				// Lines before startLine are read but not parsed.
+				if( lineNum >= startLine )
+				{
+					LogEvent event = new LogEvent();
+					LogLineParser handler = new LogLineParser( event );
+					try
+					{ //Try to parse XML
+						SAXParser saxParser = factory.newSAXParser();
+						saxParser.parse( new ByteArrayInputStream( line.getBytes( "utf-8" ) ), handler );
+					}
+					catch( Exception ex )
+					{ //If exception ocurred duing XML parsing then put plain text to log event, as is
+						// Any attributes set before parsing failed stay on the event, and the raw line
+						// becomes its text.
+						event.setText( line );
+					}
+					events.add( event );
 				}
-				catch( Exception ex )
-				{ //If exception ocurred duing XML parsing then put plain text to log event, as is
-					// Any attributes set before parsing failed stay on the event, and the raw line
-					// becomes its text.
-					event.setText( line );
-				}
-				events.add( event );
 			}
+			//We should continue trying to read in order to determine whether there are further log events or not.
+			hasMoreLines = reader.ready();
 		}
-		//We should continue trying to read in order to determine whether there are further log events or not.
-		boolean hasMoreLines = reader.ready();
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 
 		Element response = XmlUtil.addChildElement( 
 			parentElement, 
@@ -342,11 +355,11 @@ public class LogServiceProvider
 	private void checkFileHandle( String fileHandle )
 		throws ServiceFaultException
 	{ // ------------------------------------------------------------
-		// A handle is rejected if it contains "..", if its canonical path does not start with the
-		// canonical logDir plus a separator, or if canonicalization fails. The trailing separator
-		// keeps a sibling such as "logServiceX" from matching. It also rejects logDir itself.
+		// A handle is rejected if it is missing, if it contains "..", if its canonical path does not
+		// start with the canonical logDir plus a separator, or if canonicalization fails. The trailing
+		// separator keeps a sibling such as "logServiceX" from matching. It also rejects logDir itself.
 		boolean insideLogDir = false;
-		if( fileHandle.indexOf( ".." ) < 0 )
+		if( fileHandle != null && fileHandle.indexOf( ".." ) < 0 )
 		{
 			try
 			{

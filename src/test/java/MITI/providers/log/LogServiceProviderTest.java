@@ -131,6 +131,9 @@ public class LogServiceProviderTest
 		assertEquals( 0, file.length() );
 		assertTrue( file.getName().startsWith( "run" ) );
 		assertEquals( file, new File( new File( tmp.getRoot(), "logService" ), response.getAttribute( "fileHandle" ) ) );
+		// A missing or short prefix gets "log" appended.
+		assertTrue( new File( call( "CreateLogFileRequest", null ).getAttribute( "filePath" ) ).getName().startsWith( "log" ) );
+		assertTrue( new File( call( "CreateLogFileRequest", new String[]{ "prefix", "ab" } ).getAttribute( "filePath" ) ).getName().startsWith( "ablog" ) );
 	}
 
 	@Test
