@@ -37,7 +37,7 @@ public class LogServiceProvider
 
 	public static final String SERVICE_PROVIDER_NAME = NS_PREFIX; 
 
-	public static final String ATTR_PREIFX        = "prefix";
+	public static final String ATTR_PREFIX        = "prefix";
 	public static final String ATTR_FILE_HANDLE   = "fileHandle";
 	public static final String ATTR_FILE_PATH     = "filePath";
 	public static final String ATTR_START_LINE    = "startLine";
@@ -192,16 +192,16 @@ public class LogServiceProvider
 		throws ServiceFaultException,
 		       IOException
 	{ // ------------------------------------------------------------
-		String logFilePerfix = XmlUtil.getSoapBodyMessageAttributeValue( message, LogServiceProvider.ATTR_PREIFX );
-		if( logFilePerfix != null )
-			logFilePerfix = new File( logFilePerfix ).getName();
+		String logFilePrefix = XmlUtil.getSoapBodyMessageAttributeValue( message, LogServiceProvider.ATTR_PREFIX );
+		if( logFilePrefix != null )
+			logFilePrefix = new File( logFilePrefix ).getName();
 		else
-			logFilePerfix = "";
+			logFilePrefix = "";
 		// File.createTempFile needs a prefix of 3 characters or more, so a missing or shorter one
 		// gets "log" appended.
-		if( logFilePerfix.length() < 3 )
-			logFilePerfix = logFilePerfix + "log";
-        File logFile = File.createTempFile( logFilePerfix, ".log", logDir );
+		if( logFilePrefix.length() < 3 )
+			logFilePrefix = logFilePrefix + "log";
+        File logFile = File.createTempFile( logFilePrefix, ".log", logDir );
 
 		// The handle is the absolute path with logDir cut off, so it starts with a separator, for
 		// example "/run123.log". new File(logDir, handle) resolves it back.
